@@ -1,0 +1,5 @@
+package com.prisanex.Spring3D;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
