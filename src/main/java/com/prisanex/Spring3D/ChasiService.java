@@ -119,6 +119,7 @@ public final class ChasiService extends WallpaperService
 			}
 			Log.d(TAG, "onCreate");
 			super.onCreate(surfaceHolder);
+			setTouchEventsEnabled(true);
 			
 			InitResources();
 		    mPreferences = PreferenceManager.getDefaultSharedPreferences(ChasiService.this);
@@ -224,6 +225,7 @@ public final class ChasiService extends WallpaperService
 						// Required when starting an activity from a service context.
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						ChasiService.this.startActivity(intent);	
+						SendEvent(DOUBLE_TOUCH_EVENT);
 						lastTapTime = 0;
 					}
 				}
