@@ -94,7 +94,6 @@ public final class ChasiService extends WallpaperService
 				SetSurface(null);
 				SetSurface(sfce);
 				isMainLoop = true;
-				Surface curSurface = this.curSurface;
 			}
 		}
 		
@@ -113,10 +112,6 @@ public final class ChasiService extends WallpaperService
 		@Override
 		public void onCreate(SurfaceHolder surfaceHolder) 		
 		{
-			if (isMainLoop == false)
-			{
-				
-			}
 			Log.d(TAG, "onCreate");
 			super.onCreate(surfaceHolder);
 			setTouchEventsEnabled(true);
@@ -176,9 +171,6 @@ public final class ChasiService extends WallpaperService
 		@Override
 		public void onSurfaceCreated(SurfaceHolder holder) 
 		{
-			if (isMainLoop == false)
-			{
-			}
 			Log.d(TAG, "onSurfaceCreated");
 			super.onSurfaceCreated(holder);
 
