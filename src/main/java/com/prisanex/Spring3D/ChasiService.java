@@ -205,13 +205,13 @@ public final class ChasiService extends WallpaperService
 				{
 					float fDx = event.getX() - fLastTapX;
 					float fDy = event.getY() - fLastTapY;
-					float fDistance = fDx*fDx + fDy*fDy;
+					float fDistanceSq = fDx*fDx + fDy*fDy;
 
 					// Squared distance, so taps must be within 100 px. For example, dx 60 and dy
 					// 80 give exactly 10000, which does not match.
 					int  almostDoubleTapDistanceSq = 10000;
 
-					if (fDistance < (float)almostDoubleTapDistanceSq) 
+					if (fDistanceSq < almostDoubleTapDistanceSq) 
 					{
 						Intent intent = new Intent(getApplicationContext(), DefaultActivity.class);
 						// Required when starting an activity from a service context.
