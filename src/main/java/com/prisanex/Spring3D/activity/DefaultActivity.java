@@ -37,7 +37,7 @@ public final class DefaultActivity extends PreferenceActivity
                 {
                 	// Opens the page in whichever app handles VIEW. If none exists, startActivity
                 	// throws ActivityNotFoundException.
-                	Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.prisanex.ClockWallpaperSpring"));
+                	Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.prisanex.ClockWallpaperSpring"));
                 	startActivity(browserIntent);
                 }
         });
