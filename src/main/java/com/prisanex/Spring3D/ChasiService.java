@@ -264,5 +264,5 @@ public final class ChasiService extends WallpaperService
         	
         	onVisibilityChangedImpl(bVisible);
         }
-	};
+	}
 }
